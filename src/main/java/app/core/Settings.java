@@ -1,0 +1,21 @@
+/*
+ * Key/value configuration contract: string and boolean lookups with defaults, writes, the full
+ * property set and raw text.
+ */
+package app.core;
+
+import java.util.Properties;
+
+public interface Settings {
+    String getProperty2(String name);
+
+    void setProperty(String name, String value);
+
+    String getString(String name, String defaultValue);
+
+    Properties loadProperties();
+
+    String readText();
+
+    boolean getBoolean(String name, boolean defaultValue);
+}

@@ -1,0 +1,6 @@
+package platform;
+
+public class PlatformHolder implements PlatformApi {
+
+  public static PlatformHolder instance = new PlatformHolder();
+}
