@@ -54,8 +54,8 @@ public class HqLogAppender extends AppenderSkeleton {
 		hqLogEvent.event = event;
 		hqLogEvent.appName = appInfo.getAppName();
 		hqLogEvent.appVersion = appInfo.getVersion();
-		String serialized = serializer.serialize(hqLogEvent);
-		fileRepository.spool(serialized);
+		String serialized = serializer.toXml(hqLogEvent);
+		fileRepository.enqueue(serialized);
 	}
 
 	private boolean isDiscardable(LoggingEvent event) {

@@ -33,18 +33,18 @@ public class HqLogSender implements HqLogUploader {
 
 	@Override
 	public boolean sendPending() {
-		SpoolApi.ReadResult content = fileRepository.readNext();
-		if (!content.available) {
+		SpoolApi.ReadResult content = fileRepository.dequeue();
+		if (!content.found) {
 			return false;
 		}
 		try {
 			ISystemHealthRpc transport = rpcProvider.getProxy(ISystemHealthRpc.class,
 					Endpoints.Headquarter.get());
-			transport.addUnstructuredDocument(core.getId(), content.payload);
+			transport.addUnstructuredDocument(core.getId(), content.content);
 			return true;
 		} catch (Exception ex) {
 			// On a send failure the payload goes back into the spool so it can be retried later.
-			fileRepository.spool(content.payload);
+			fileRepository.enqueue(content.content);
 			logger.warn("Could not send log to HQ", ex);
 			return false;
 		}

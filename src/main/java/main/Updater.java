@@ -44,9 +44,9 @@ public class Updater implements ThrowingAction {
 		new FirewallRuleSetter().allowJava();
 		ClockChecker.start();
 		createAttachmentDir();
-		services.get(StartupLogger.class).start();
-		services.get(ClientRpcStarter.class).startRpc();
-		UpdateCheck ist = services.get(UpdateCheck.class);
+		services.getInstance(StartupLogger.class).start();
+		services.getInstance(ClientRpcStarter.class).startRpc();
+		UpdateCheck ist = services.getInstance(UpdateCheck.class);
 		int sleep=10000; //10sec
 		while (true) {
 			try {
@@ -70,7 +70,7 @@ public class Updater implements ThrowingAction {
 	private void createAttachmentDir() {
 		try {
 			// A failure here is only logged, so startup continues.
-			new File(services.get(LocationSource.class).get(Location.ATTACHMENT)).mkdirs();
+			new File(services.getInstance(LocationSource.class).resolve(Location.ATTACHMENT)).mkdirs();
 		} catch (Exception ex) {
 			logger.error("",ex);
 		}

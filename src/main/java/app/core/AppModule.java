@@ -19,7 +19,7 @@ import location.PathProvider;
 import app.util.Sleeper;
 import app.util.ThreadSleeper;
 import app.service.CommandExecutor;
-import tools.service.CommandRunner;
+import app.service.CommandRunner;
 import app.service.ServiceCommands;
 import app.service.ServiceSpecFactory;
 import app.service.ServiceSpecProvider;

@@ -57,8 +57,8 @@ public class LogInitializer {
         });
         logLevelNotifier.setChangeListener(new PollingValue.ChangeListener<String>() {
             @Override
-            public void onChange(String newValue, String oldValue) {
-                onLogLevelChanged(newValue, oldValue);
+            public void onChange(Object newValue, Object oldValue) {
+                onLogLevelChanged((String) newValue, (String) oldValue);
             }
         });
         return this;

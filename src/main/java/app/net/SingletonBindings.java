@@ -1,6 +1,6 @@
 /*
- * Declares, through the inherited ClassBinder bind chains, the classes bound to StoreLookup,
- * ServiceInfo and ServiceEntry, and passes any classes to skip on to the superclass.
+ * Declares, through the inherited ClassBinder bind chains, the classes bound to Discoverer,
+ * DiscoveryFinder and DiscoveryResponder, and passes any classes to skip on to the superclass.
  */
 package app.net;
 
@@ -9,10 +9,10 @@ import javax.inject.Singleton;
 import basic.binding.ClassBinder;
 import discovery.multicast.MulticastFinder;
 import discovery.multicast.MulticastResponder;
-import net.service.ServiceEntry;
-import net.service.ServiceInfo;
+import discovery.model.DiscoveryResponder;
+import discovery.model.DiscoveryFinder;
 import discovery.store.StoreDiscovery;
-import net.store.StoreLookup;
+import discovery.store.Discoverer;
 
 public class SingletonBindings extends ClassBinder{
 
@@ -20,16 +20,16 @@ public class SingletonBindings extends ClassBinder{
 		super(skip);
 		
 		
-		// Of the three chains, only StoreLookup's also binds the javax.inject Singleton
+		// Of the three chains, only Discoverer's also binds the javax.inject Singleton
 		// annotation.
-		bind(StoreLookup.class)
+		bind(Discoverer.class)
 			.bind(StoreDiscovery.class)
 			.bind(Singleton.class);
 		
-		bind(ServiceInfo.class)
+		bind(DiscoveryFinder.class)
 			.bind(MulticastFinder.class);
 		
-		bind(ServiceEntry.class)
+		bind(DiscoveryResponder.class)
 			.bind(MulticastResponder.class);
 
 	}

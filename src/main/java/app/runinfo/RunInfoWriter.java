@@ -47,7 +47,7 @@ public class RunInfoWriter {
 
 	public void start() {
 		final File runInfoDirectory = new File(
-				locations.get(Location.RUNINFO));
+				locations.resolve(Location.RUNINFO));
 		runInfoDirectory.mkdirs();
 		deleteStaleFiles(runInfoDirectory);
 		this.runInfoFile = new File(runInfoDirectory, appInfo.getFullName()

@@ -61,7 +61,7 @@ public class ActiveMqSessionProvider implements SessionProvider {
             });
             sessionHolder.setValueChangeListener(new ValueChangeListener<String>() {
                 @Override
-                public void onValueChanged(String newValue, String oldValue) {
+                public void onValueChanged(Object newValue, Object oldValue) {
                     closeSession();
                 }
             });
@@ -137,7 +137,7 @@ public class ActiveMqSessionProvider implements SessionProvider {
         // result is the password, and the third argument is a non-blank broker URL.
         ActiveMQConnectionFactory connectionFactory = new ActiveMQConnectionFactory(
                 core.getId(),
-                core.ensureFileExists(),
+                core.getUid(),
                 resolveBrokerUrl());
 
         connection = connectionFactory.createConnection();

@@ -40,7 +40,7 @@ public class HqLogService {
 			
 			@Override
 			public void run() {
-				new BackgroundTask().submit("send-log-to-headQuarter", new Runnable() {
+				new BackgroundTask().start("send-log-to-headQuarter", new Runnable() {
 					@Override
 					public void run() {
 						runLogLoop();

@@ -50,7 +50,7 @@ public class UpdateActionsImpl implements UpdateActions {
 	@Override
 	public void loadApps() {
 		// The broker host may be null and is passed to the RPC as is.
-		IUpdaterRpc.AppsResponse appsResponse = rpcProvider.getRpc().apps(core.getId(), core.ensureFileExists(), getBrokerHost());
+		IUpdaterRpc.AppsResponse appsResponse = rpcProvider.getRpc().apps(core.getId(), core.getUid(), getBrokerHost());
 		updateUrl = appsResponse.updateUrl;
 		
 		if(log.isDebugEnabled()) log.debug("updaterUrl={}", updateUrl);

@@ -36,7 +36,7 @@ public class UpdateCheckImpl  implements UpdateCheck {
 		if( !coreRegistration.isRegistered()) return;
 		
 		log.debug("Core registration status ok. Follows Updater check poll");
-		storeDiscovery.discover();
+		storeDiscovery.start();
 		updateActions.loadApps();
 		// An exception from any entry propagates and skips the remaining entries until the next
 		// poll.

@@ -96,10 +96,10 @@ public class UpdateNotifier implements UpdateListener {
 		String urlNoAuth = urlAppMask.replace("{name}", app.name);
 		urlNoAuth = urlNoAuth.replace("{version}", app.version);
 		String url = String.format("%s&coreId=%s&coreUid=%s&path=", 
-				urlNoAuth, core.getId(), core.ensureFileExists()
+				urlNoAuth, core.getId(), core.getUid()
 		);
 		try {
-			IUpdaterRpc.AppInfo appInfo = rpcProvider.getRpc().appInfo(core.getId(), core.ensureFileExists(),
+			IUpdaterRpc.AppInfo appInfo = rpcProvider.getRpc().appInfo(core.getId(), core.getUid(),
 					app.name, app.version);
 
 			// An empty answer is only logged: nothing is downloaded and no feedback is sent.
@@ -232,7 +232,7 @@ public class UpdateNotifier implements UpdateListener {
 		// Relay installs report under the id CoreIds.toCoreId derives from this core's id, not
 		// under the raw id.
 		String coreId = ((!app.forRelay) ? core.getId() : CoreIds.toCoreId(core.getId()));
-		rpcProvider.getRpc().installFeedback(coreId, core.ensureFileExists(),
+		rpcProvider.getRpc().installFeedback(coreId, core.getUid(),
 				app.name, app.version, success, message);
 	}
 

@@ -25,7 +25,7 @@ public class ClockChecker {
     }
 
     private void scheduleCheck() {
-        new BackgroundTask().run("system-clock-check", new Runnable() {
+        new BackgroundTask().start("system-clock-check", new Runnable() {
             @Override
             public void run() {
                 checkLoop();

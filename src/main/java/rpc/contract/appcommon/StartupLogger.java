@@ -48,7 +48,7 @@ public class StartupLogger {
 			return;
 		}
 		started=true;
-		new BackgroundTask().submit("App-startup-logger",new Runnable() {
+		new BackgroundTask().start("App-startup-logger",new Runnable() {
 			@Override
 			public void run() {
 				sendWithRetry();
@@ -86,6 +86,6 @@ public class StartupLogger {
 		if(core.getNodeGroup()!=NodeGroup.DEVICE){
 			return "";
 		}
-		return ",parent="+core.property("parent.broker.core.id");
+		return ",parent="+core.getProperty2("parent.broker.core.id");
 	}
 }

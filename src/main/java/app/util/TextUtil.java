@@ -1,0 +1,8 @@
+/*
+ * Text constants.
+ */
+package app.util;
+
+public class TextUtil {
+    public static final String LINE_SEPARATOR = System.lineSeparator();
+}

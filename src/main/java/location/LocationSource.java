@@ -1,0 +1,5 @@
+package location;
+
+public interface LocationSource {
+  String resolve(Location location);
+}

@@ -1,0 +1,6 @@
+package util;
+
+public interface InstanceResolver {
+
+  <T> T getInstance(Class<T> type);
+}
