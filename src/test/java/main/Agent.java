@@ -32,12 +32,13 @@ import rpc2.jms.SessionProvider;
 import rpc2.jms.plugin.duplicate.OneConsumerPlugin;
 import rpc2.recovery.AdminQueueHandler;
 import rpc2.service.DefaultRpcExecutor;
+import updater.rpc.ClientRpcStarter;
 import updater.rpc.IUpdaterRpc;
 import util.Hashes;
 import util.InstanceResolver;
 
 /**
- * One updater per test run, started as ServiceLauncher starts it, in a temporary install root,
+ * One updater per test run, started as ServiceLauncher and Updater start it, in a temporary install root,
  * against an embedded broker with an HQ that records its calls and serves packages over HTTP.
  */
 public class Agent implements IUpdaterRpc, ISystemHealthRpc {
@@ -107,6 +108,7 @@ public class Agent implements IUpdaterRpc, ISystemHealthRpc {
 			}
 		});
 		http.start();
+		injector.getInstance(ClientRpcStarter.class).startRpc();
 		updateUrl = "http://localhost:" + http.getAddress().getPort() + "/get?app={name}&v={version}";
 	}
 
