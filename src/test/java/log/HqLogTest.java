@@ -35,7 +35,7 @@ public class HqLogTest {
 		} finally {
 			Timeouts.responseTimeoutMillis = timeout;
 		}
+		agent.await("disk on fire");
 		agent.await("addUnstructuredDocument s1 <log.HqLogEvent>");
-		agent.calls.stream().filter(c -> c.contains("disk on fire")).findAny().orElseThrow();
 	}
 }

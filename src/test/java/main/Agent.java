@@ -130,9 +130,9 @@ public class Agent implements IUpdaterRpc, ISystemHealthRpc {
 		offered.add(app);
 	}
 
-	public void await(String callPrefix) throws InterruptedException {
-		for (int i = 0; i < 300 && calls.stream().noneMatch(c -> c.startsWith(callPrefix)); i++) Thread.sleep(100);
-		if (calls.stream().noneMatch(c -> c.startsWith(callPrefix))) throw new AssertionError(callPrefix + " not in " + calls);
+	public void await(String callPart) throws InterruptedException {
+		for (int i = 0; i < 300 && calls.stream().noneMatch(c -> c.contains(callPart)); i++) Thread.sleep(100);
+		if (calls.stream().noneMatch(c -> c.contains(callPart))) throw new AssertionError(callPart + " not in " + calls);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class UpdateCycleTest {
 	public void newPackageIsDownloadedCheckedInstalledAndReported() throws Exception {
 		agent.offer("demo", "1", false, "lib/a.txt", "hello", "install-script.sh", SCRIPT);
 		check.run();
-		assertEquals("hello\n", read("bin/demo/1/lib/a.txt") + "\n");
+		assertEquals("hello", read("bin/demo/1/lib/a.txt"));
 		assertEquals("ran", read("bin/demo/1/installed.txt"));
 		assertTrue(agent.calls.contains("installFeedback s1 demo 1 true "));
 
