@@ -1,6 +1,7 @@
 package discovery.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,6 +26,6 @@ public class StoreDiscoveryTest {
 		for (int i = 0; i < 600 && device.getBrokerUrl() == null; i++) Thread.sleep(100);
 		assertEquals(device.getBrokerUrl(), device.getProperty2("core.updater.broker.url"));
 		assertEquals("s9", device.getProperty2("parent.broker.core.id"));
-		assertEquals(true, device.getBrokerUrl().matches("tcp://[0-9.]+:61699"));
+		assertTrue(device.getBrokerUrl(), device.getBrokerUrl().matches("tcp://[0-9.]+:61699"));
 	}
 }
