@@ -1,8 +1,8 @@
 /*
- * RPC wait setting; RpcQueueClient waits responseTimeoutMillis / 10 + 1 slices of 10 seconds.
+ * RPC wait setting; RpcQueueClient waits responseTimeoutMillis, rounded up to slices of 10 seconds.
  */
 package common;
 
 public class Timeouts {
-    public static int responseTimeoutMillis = 30;
+    public static int responseTimeoutMillis = 30 * 1000;
 }

@@ -5,6 +5,7 @@ import app.util.OsCheck;
 import util.TextChecks;
 
 import java.io.File;
+import java.net.URI;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -79,7 +80,7 @@ public class DefaultPathProvider implements PathProvider {
       return codebase;
     }
 
-    String path = anchorClass.getProtectionDomain().getCodeSource().getLocation().getPath();
+    String path = URI.create(anchorClass.getProtectionDomain().getCodeSource().getLocation().toString()).getPath();
     if (OsCheck.isWindows() && path.startsWith("/")) { // drop the leading slash before a Windows drive letter
       path = path.substring(1);
     }

@@ -85,6 +85,11 @@ public class SpoolQueue implements SpoolApi {
     } catch (Exception ex) {
       log("exception with " + logName);
       handleFailure(ex);
+      // The file goes back to the queue, so a later dequeue reads it again.
+      try {
+        Files.move(fileInProcessing.toPath(), fileToProcess.toPath(), StandardCopyOption.ATOMIC_MOVE);
+      } catch (IOException moveBack) {
+      }
       return emptyResult;
     }
   }

@@ -30,10 +30,9 @@ public class FileSettings implements Settings {
 	}
 
 	private void readInto(Properties prop, File propFile) throws IOException {
-		FileInputStream input;
-		input = new FileInputStream(propFile);
-		prop.load(input);
-		input.close();
+		try (FileInputStream input = new FileInputStream(propFile)) {
+			prop.load(input);
+		}
 	}
 
 	@Override
@@ -88,11 +87,11 @@ public class FileSettings implements Settings {
 					prop.setProperty(name, value);	
 				}
 				
-				FileOutputStream out = new FileOutputStream(file);
-				// store rewrites the whole file from the merged set, preceded by the empty comment
-				// line and a date line that Properties adds.
-				prop.store(out, "");
-				out.close();
+				try (FileOutputStream out = new FileOutputStream(file)) {
+					// store rewrites the whole file from the merged set, preceded by the empty comment
+					// line and a date line that Properties adds.
+					prop.store(out, "");
+				}
 			} catch (IOException e) {
 				throw new RuntimeException(e);
 			}

@@ -14,7 +14,7 @@ public class PollingValue<T> {
     private static final Logger log = LoggerFactory.getLogger(PollingValue.class);
 
 	private final ValueGetter<T> getter;
-	private ChangeListener<T> changeListener;
+	private volatile ChangeListener<T> changeListener;
 	private final Thread notifier;
 	private ChangeCallback callback;
 	private boolean quiet;
@@ -50,13 +50,16 @@ public class PollingValue<T> {
 							if (newValue != null) {
 								// lastValue may be null from the seed read, in which case any
 								// non-null value counts as a change.
-								boolean changed = !newValue.equals(lastValue); 
-								if (changed) {
-									if (!quiet) log.info("{} value change new={} old={}", notifier.getName(), newValue, lastValue);
-									if (changeListener != null) changeListener.onChange(newValue, lastValue);
-									if (callback != null) callback.onChanged();
-									lastValue = newValue;
-								} 
+								// The lock keeps fetchValue from changing lastValue in between.
+								synchronized (PollingValue.this) {
+									boolean changed = !newValue.equals(lastValue); 
+									if (changed) {
+										if (!quiet) log.info("{} value change new={} old={}", notifier.getName(), newValue, lastValue);
+										if (changeListener != null) changeListener.onChange(newValue, lastValue);
+										if (callback != null) callback.onChanged();
+										lastValue = newValue;
+									} 
+								}
 							}
 							
 						}
@@ -73,7 +76,7 @@ public class PollingValue<T> {
 	}
 
 	@SuppressWarnings("unchecked")
-	public Object fetchValue() {
+	public synchronized Object fetchValue() {
 		lastValue = getter.get();
 		return lastValue;
 	}

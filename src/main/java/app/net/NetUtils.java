@@ -17,15 +17,15 @@ public class NetUtils {
 	}
 	
 	public static String describePacket(DatagramPacket packet){
-		return String.format("pkt content: [%s] address %s of length %d ",new String(packet.getData()).trim(),
+		return String.format("pkt content: [%s] address %s of length %d ",new String(packet.getData(), packet.getOffset(), packet.getLength()).trim(),
 				packet.getAddress(),packet.getLength());
 	}
 	
 	
 	public static String extractData(DatagramPacket packet){
-		String dataStr=new String(packet.getData());
-		// Cuts the text at the first NUL character, so "ping\0\0" becomes "ping"; the whole buffer
-		// is decoded with the platform charset, not just getLength bytes.
+		String dataStr=new String(packet.getData(), packet.getOffset(), packet.getLength());
+		// Cuts the text at the first NUL character, so "ping\0\0" becomes "ping"; only the received
+		// getLength bytes are decoded, with the platform charset.
 		int pos=dataStr.indexOf((byte)0);
 		if(pos>-1)
 			dataStr=dataStr.substring(0, pos);

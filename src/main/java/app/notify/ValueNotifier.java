@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
 public class ValueNotifier<T> {
 
     private final ValueSupplier<T> supplier;
-    private ValueChangeListener<T> listener;
+    private volatile ValueChangeListener<T> listener;
     private final Thread notifierThread;
     private static final Logger log = LoggerFactory.getLogger(ValueNotifier.class);
     private volatile boolean running = true;
@@ -45,12 +45,15 @@ public class ValueNotifier<T> {
                         T newValue = (T) ValueNotifier.this.supplier.get();
                         // A null result is ignored and leaves lastValue unchanged; the listener
                         // sees the old value because lastValue is replaced only after the call.
-                        if (newValue != null && !newValue.equals(lastValue)) {
-                            if (listener != null) {
-                                listener.onValueChanged(newValue, lastValue);
+                        // The lock keeps refreshValue from changing lastValue in between.
+                        synchronized (ValueNotifier.this) {
+                            if (newValue != null && !newValue.equals(lastValue)) {
+                                if (listener != null) {
+                                    listener.onValueChanged(newValue, lastValue);
+                                }
+                                log.info("{} value change new={} old={}", notifierThread.getName(), newValue, lastValue);
+                                lastValue = newValue;
                             }
-                            log.info("{} value change new={} old={}", notifierThread.getName(), newValue, lastValue);
-                            lastValue = newValue;
                         }
                     } catch (InterruptedException e) {
                     }
@@ -65,7 +68,7 @@ public class ValueNotifier<T> {
         this.notifierThread.start();
     }
 
-    public Object refreshValue() {
+    public synchronized Object refreshValue() {
         this.lastValue = this.supplier.get();
         return this.lastValue;
     }

@@ -32,7 +32,7 @@ public class RunInfoWriter {
 	private File runInfoFile;
 	/**
 	 * Delay before the next write. It is reset to 1000 ms after each successful write and doubled
-	 * after each failed one, and buildContent prints it.
+	 * after each failed one, up to one minute, and buildContent prints it.
 	 */
 	private int sleepMillis;
 
@@ -93,7 +93,7 @@ public class RunInfoWriter {
 			} catch (IOException e) {
 				// Example: two failed writes in a row leave 4000 ms, and the next write records
 				// that value as Last sleep.
-				sleepMillis *= 2;
+				sleepMillis = Math.min(sleepMillis * 2, 60 * 1000);
 				logger.error("", e);
 			}
 			try {

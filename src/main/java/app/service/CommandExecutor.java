@@ -30,6 +30,7 @@ public class CommandExecutor implements CommandRunner {
             // waitFor does not wait for the reader threads, so the last output lines may be logged
             // after the exit code.
             int exitCode = process.waitFor();
+            process.getOutputStream().close();
             log.info("Exec exit code [{}]", exitCode);
             return exitCode;
         } catch (IOException | InterruptedException e) {
@@ -59,9 +60,8 @@ public class CommandExecutor implements CommandRunner {
 
         @Override
         public void run() {
-            try {
-                InputStreamReader isr = new InputStreamReader(is);
-                BufferedReader br = new BufferedReader(isr);
+            try (InputStreamReader isr = new InputStreamReader(is);
+                    BufferedReader br = new BufferedReader(isr)) {
                 String line;
                 while ((line = br.readLine()) != null) {
                     log.info(type + ">" + line);

@@ -101,10 +101,15 @@ public class MulticastFinder implements DiscoveryFinder {
 	private MulticastSocket openMulticastSocket(final InetAddress current, final String group, final int port) throws IOException {
 		final InetSocketAddress socketAddress = new InetSocketAddress(group, port);
 		final MulticastSocket socket = new MulticastSocket(port);
-		socket.setInterface(current);
-		socket.setTimeToLive(4);
-		socket.joinGroup(socketAddress.getAddress());
-		socket.setSoTimeout(500);
+		try {
+			socket.setInterface(current);
+			socket.setTimeToLive(4);
+			socket.joinGroup(socketAddress.getAddress());
+			socket.setSoTimeout(500);
+		} catch (IOException e) {
+			socket.close();
+			throw e;
+		}
 		if (log.isDebugEnabled()) {
 			log.debug("Going to join {}:{} on {}", socketAddress.getAddress(), port, current.toString());
 		}

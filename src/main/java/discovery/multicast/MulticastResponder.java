@@ -53,7 +53,7 @@ public class MulticastResponder implements DiscoveryResponder {
 	}
 	
 	private void startKeepAlive() {
-		if (keepAliveEnabled) {
+		if (!keepAliveEnabled) {
 			return;			
 		}
 		if ( keepAliveThread != null) {

@@ -180,9 +180,9 @@ class RpcQueueClient implements MessageListener {
             return true;
         }
         boolean warned = false;
-        // Slice count uses integer division; example: a setting of 25 gives 25 / 10 + 1 = 3
-        // slices.
-        int idxMax = Timeouts.responseTimeoutMillis / 10 + 1;
+        // Slice count rounds the setting up to whole 10-second slices; example: a setting of
+        // 25000 ms gives 3 slices.
+        int idxMax = (Timeouts.responseTimeoutMillis + 9999) / 10000;
         for (int idx = 0; idx < idxMax; idx++) {
             if (awaitSignal(response)) {
                 if (warned) {

@@ -22,7 +22,6 @@ import javax.net.ssl.HttpsURLConnection;
 import location.Location;
 import location.LocationSource;
 
-import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -44,13 +43,13 @@ public class HttpPackDownloader implements PackDownloader {
         Path dest = Paths.get(sysTmpDir.toString(), UUID.randomUUID().toString()).toAbsolutePath();
         log.debug("Downloading url [{}] to file[{}] ", url.toString(), dest.toString());
 
-        InputStream in = openConnection(url);
-        ReadableByteChannel rbc = Channels.newChannel(in);
-        FileOutputStream fos = new FileOutputStream(dest.toFile());
-        // A stream-backed channel blocks until data arrives, so a count of Long.MAX_VALUE copies
-        // until end of stream whatever the file size.
-        fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
-        IOUtils.closeQuietly(fos);
+        try (InputStream in = openConnection(url);
+                ReadableByteChannel rbc = Channels.newChannel(in);
+                FileOutputStream fos = new FileOutputStream(dest.toFile())) {
+            // A stream-backed channel blocks until data arrives, so a count of Long.MAX_VALUE copies
+            // until end of stream whatever the file size.
+            fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+        }
         return dest;
     }
 

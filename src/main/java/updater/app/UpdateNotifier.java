@@ -98,6 +98,7 @@ public class UpdateNotifier implements UpdateListener {
 		String url = String.format("%s&coreId=%s&coreUid=%s&path=", 
 				urlNoAuth, core.getId(), core.getUid()
 		);
+		File toRenameDir = null;
 		try {
 			IUpdaterRpc.AppInfo appInfo = rpcProvider.getRpc().appInfo(core.getId(), core.getUid(),
 					app.name, app.version);
@@ -110,7 +111,7 @@ public class UpdateNotifier implements UpdateListener {
 
 			// The random suffix keeps this temporary directory from colliding with one left by an
 			// earlier or parallel attempt for the same version.
-			File toRenameDir = appRepository.getAppDirectory(app.name, app.version + "-temp-"+UUID.randomUUID() );
+			toRenameDir = appRepository.getAppDirectory(app.name, app.version + "-temp-"+UUID.randomUUID() );
 			downloadFolder(appInfo.root, "", toRenameDir, url);
 
 			File finalName = appRepository.getAppDirectory(app.name, app.version);
@@ -125,6 +126,8 @@ public class UpdateNotifier implements UpdateListener {
 				log.info("Install ok app=[{}] vers=[{}]", app.name, app.version);
 			}
 		} catch (Exception ex) {
+			// A failed attempt removes its partly filled temporary directory.
+			FileUtils.deleteQuietly(toRenameDir);
 			sendFeedback(app, ex);
 			throw ex;
 		}
@@ -167,13 +170,16 @@ public class UpdateNotifier implements UpdateListener {
 					String url = urlPathMask + URLEncoder.encode(path, "UTF-8");
 					log.info( "Downloading file {}", url);
 					Path tempFile = packDownloader.download(url);
-					// addToCache throws on a hash mismatch, which aborts the whole install before
-					// this file is copied into the directory.
-					cache.addToCache(file.name, tempFile.toFile(), file.hash);
-					// Re-reads the entry so the copy below takes the cached file, not the
-					// temporary one deleted next.
-					cached = getCachedFile(file);
-					deleteTempFile(tempFile.toFile());
+					try {
+						// addToCache throws on a hash mismatch, which aborts the whole install before
+						// this file is copied into the directory.
+						cache.addToCache(file.name, tempFile.toFile(), file.hash);
+						// Re-reads the entry so the copy below takes the cached file, not the
+						// temporary one deleted next.
+						cached = getCachedFile(file);
+					} finally {
+						deleteTempFile(tempFile.toFile());
+					}
 				} else {
 					log.info("File is present in cache {}", path);
 				}

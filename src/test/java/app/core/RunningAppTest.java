@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -15,6 +17,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import app.logging.LogArchiver;
+import app.util.OsCheck;
+import location.DefaultPathProvider;
 import main.Agent;
 
 /** What AppBootstrap and ServiceLauncher leave running beside the updater: run-info, log levels, log archive. */
@@ -53,5 +57,17 @@ public class RunningAppTest {
 		assertTrue(new File(logs, "updater-1.0.log.7").exists());
 		assertTrue(new File(logs, "other-0.9.log").exists());
 		assertEquals(1, new File(logs, "previous").list((dir, name) -> name.startsWith("updater-0.9.log_")).length);
+	}
+
+	@Test
+	public void codebaseInAFolderWithASpaceIsThatFolder() throws Exception {
+		File dir = new File(agent.root, "with space");
+		FileUtils.copyURLToFile(OsCheck.class.getResource("OsCheck.class"), new File(dir, "app/util/OsCheck.class"));
+		String codebase = System.clearProperty("codebase");
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { dir.toURI().toURL() }, null)) {
+			assertEquals(dir, new File(new DefaultPathProvider(loader.loadClass("app.util.OsCheck")).getCodebaseSource()));
+		} finally {
+			System.setProperty("codebase", codebase);
+		}
 	}
 }

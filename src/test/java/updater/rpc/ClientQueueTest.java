@@ -3,6 +3,7 @@ package updater.rpc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import javax.jms.Session;
 
@@ -12,8 +13,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import basic.rpc.IBasicRpc;
+import common.Timeouts;
 import main.Agent;
 import rpc2.client.RpcProvider;
+import rpc2.commons.RpcTimeoutException;
 import rpc2.jms.SessionProvider;
 import rpc2.recovery.AdminQueueHandler;
 import rpc2.recovery.ConsumerCreationException;
@@ -71,6 +74,20 @@ public class ClientQueueTest {
 			agent.setCore("REGISTERED", "s1");
 			Thread.sleep(2500);
 			other.stop();
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void aCallNobodyAnswersEndsAfterTheTimeoutInMilliseconds() {
+		int timeout = Timeouts.responseTimeoutMillis;
+		Timeouts.responseTimeoutMillis = 10000;
+		try {
+			info("client.nobody.updater");
+			fail();
+		} catch (RuntimeException expected) {
+			assertTrue(expected.getCause() instanceof RpcTimeoutException);
+		} finally {
+			Timeouts.responseTimeoutMillis = timeout;
 		}
 	}
 }
