@@ -20,7 +20,7 @@ public class DatabaseSelector {
 
   public RdbmsDriver selectDriver() {
     RdbmsDriver result = RdbmsDriver.DERBY;
-    final String dbDriver = config.getProperty2("db.driver");
+    final String dbDriver = config.getProperty("db.driver");
     if (RdbmsDriver.H2.name.equals(dbDriver)) {
       result = RdbmsDriver.H2; 
     }

@@ -58,8 +58,8 @@ public class AgentStarter {
         if (started) {
             return;
         }
-        String params = settings.getProperty2("java.agent.params");
-        String pathToAgentJar = settings.getProperty2("java.agent.jar.path");
+        String params = settings.getProperty("java.agent.params");
+        String pathToAgentJar = settings.getProperty("java.agent.jar.path");
         // If either setting is null or empty, nothing happens here and the background loop tries
         // again a second later.
         if (!TextChecks.isNullOrEmpty(params) && !TextChecks.isNullOrEmpty(pathToAgentJar)) {

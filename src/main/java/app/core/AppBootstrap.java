@@ -63,7 +63,7 @@ public class AppBootstrap {
         XmlSerializer.instance = new XmlSerializer();
         // The core registry reads core.properties from the CORE location, so the resolver must
         // exist first.
-        CoreRegistryStore.instance2 = new CoreRegistryStore(LocationResolver.instance);
+        CoreRegistryStore.instance = new CoreRegistryStore(LocationResolver.instance);
 
         AppInfo.instance = new AppInfo(DefaultPathProvider.instance, appName.toLowerCase());
         // Settings file is the app name plus ".properties" in the CONFIGURATIONS location.
@@ -108,7 +108,7 @@ public class AppBootstrap {
         runInfoPoll.start();
 
         // Applies the database driver last, using the registry built above.
-        new DatabaseSelector(CoreRegistryStore.instance2).applyDriver();
+        new DatabaseSelector(CoreRegistryStore.instance).applyDriver();
     }
 
     private static class NotInitializedException extends RuntimeException {

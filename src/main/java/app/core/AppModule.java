@@ -42,7 +42,7 @@ public class AppModule extends ClassBinder {
         // Each static field is read when this constructor runs, so it must already be assigned; a
         // later reassignment of the field does not reach this binding.
         bind(SerializerApi.class).toInstance(XmlSerializer.instance);
-        bind(CoreRegistry.class).toInstance(CoreRegistryStore.instance2);
+        bind(CoreRegistry.class).toInstance(CoreRegistryStore.instance);
         bind(LocationSource.class).toInstance(LocationResolver.instance);
         bind(PathProvider.class).toInstance(DefaultPathProvider.instance);
         bind(AppIdentity.class).toInstance(AppInfo.instance);

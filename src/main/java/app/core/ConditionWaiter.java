@@ -10,9 +10,9 @@ import org.slf4j.LoggerFactory;
 public class ConditionWaiter {
     private static final Logger log = LoggerFactory.getLogger(ConditionWaiter.class);
     private String name;
-    private final Condition2 condition;
+    private final Condition condition;
 
-    public ConditionWaiter(String name, Condition2 condition) {
+    public ConditionWaiter(String name, Condition condition) {
         this.name = name;
         this.condition = condition;
     }
@@ -34,7 +34,7 @@ public class ConditionWaiter {
         }
     }
 
-    public interface Condition2 {
+    public interface Condition {
         boolean check();
     }
 }

@@ -23,7 +23,7 @@ public class CoreIdValidator {
     private boolean muted;
 
     public void validate(final NodeGroup nodeGroup) {
-        ConditionWaiter coreIdValidity = new ConditionWaiter("core.id", new ConditionWaiter.Condition2() {
+        ConditionWaiter coreIdValidity = new ConditionWaiter("core.id", new ConditionWaiter.Condition() {
             @Override
             public boolean check() {
                 return checkCoreId(nodeGroup);

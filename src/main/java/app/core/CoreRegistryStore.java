@@ -17,7 +17,7 @@ import location.LocationSource;
 import util.TextChecks;
 
 public class CoreRegistryStore extends FileSettings implements CoreRegistry {
-    public static CoreRegistryStore instance2;
+    public static CoreRegistryStore instance;
 
     @Inject
     public CoreRegistryStore(LocationSource location) {
@@ -39,7 +39,7 @@ public class CoreRegistryStore extends FileSettings implements CoreRegistry {
 
     @Override
     public String getUid() {
-        String uid = getProperty2(uidKey);
+        String uid = getProperty(uidKey);
         // A blank or missing uid is replaced by a random UUID and saved, so later calls return the
         // same value.
         if (uid == null || uid.trim().equals("")) {
@@ -55,12 +55,12 @@ public class CoreRegistryStore extends FileSettings implements CoreRegistry {
 
     @Override
     public String getMessage() {
-        return getProperty2(messageKey);
+        return getProperty(messageKey);
     }
 
     @Override
     public String getBrokerUrl() {
-        return getProperty2(brokerUrlKey);
+        return getProperty(brokerUrlKey);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class CoreRegistryStore extends FileSettings implements CoreRegistry {
 
     @Override
     public RegistrationStatus getStatus() {
-        String value = getProperty2(statusKey);
+        String value = getProperty(statusKey);
         // A missing status is written as PENDING with no message, so the first read also
         // initializes the entry.
         if (value == null) {
@@ -96,7 +96,7 @@ public class CoreRegistryStore extends FileSettings implements CoreRegistry {
 
     @Override
     public String getId() {
-        return getProperty2(idKey);
+        return getProperty(idKey);
     }
 
     @Override
@@ -133,6 +133,6 @@ public class CoreRegistryStore extends FileSettings implements CoreRegistry {
 
     @Override
     public String getBond() {
-        return getProperty2(bondKey);
+        return getProperty(bondKey);
     }
 }

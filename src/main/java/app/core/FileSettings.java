@@ -36,7 +36,7 @@ public class FileSettings implements Settings {
 	}
 
 	@Override
-	public String getProperty2(String name) {
+	public String getProperty(String name) {
 		return loadProperties().getProperty(name);
 	}
 	@Override
@@ -111,7 +111,7 @@ public class FileSettings implements Settings {
 	
 	@Override
 	public String getString(String name, String defaultValue) {
-		String value = getProperty2(name);
+		String value = getProperty(name);
 		if (value != null) return value;
 		return defaultValue;
 	}

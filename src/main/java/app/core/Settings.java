@@ -7,7 +7,7 @@ package app.core;
 import java.util.Properties;
 
 public interface Settings {
-    String getProperty2(String name);
+    String getProperty(String name);
 
     void setProperty(String name, String value);
 

@@ -14,7 +14,7 @@ public class PortChecker {
     final static Logger log = LoggerFactory.getLogger(PortChecker.class);
 
     public static void checkPort(final int port, String service) {
-        ConditionWaiter condition = new ConditionWaiter(service + " tcp port " + port, new ConditionWaiter.Condition2() {
+        ConditionWaiter condition = new ConditionWaiter(service + " tcp port " + port, new ConditionWaiter.Condition() {
             @Override
             public boolean check() {
                 boolean available = PortProbe.isFree(port);

@@ -114,7 +114,7 @@ public class StoreDiscovery implements Discoverer {
 		}
 		if (!candidateUrl.equals(core.getBrokerUrl())) {
 			log.info("Parent broker url is changing from:[{}] to:[{}]",core.getBrokerUrl(),candidateUrl);
-			log.info("Parent broker coreId is changing from:[{}] to:[{}]",core.getProperty2("parent.broker.core.id"),candidateCoreId);
+			log.info("Parent broker coreId is changing from:[{}] to:[{}]",core.getProperty("parent.broker.core.id"),candidateCoreId);
 			log.info("Setting core property {} to:[{}]","core.updater.broker.url",candidateUrl);
 			core.setBrokerUrl(candidateUrl);
 			core.setProperty("core.updater.broker.url", candidateUrl);

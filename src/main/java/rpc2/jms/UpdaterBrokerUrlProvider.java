@@ -19,7 +19,7 @@ public class UpdaterBrokerUrlProvider implements BrokerUrlProvider {
 
     @Override
     public String getBrokerUrl() {
-        String result = core.getProperty2("core.updater.broker.url");
+        String result = core.getProperty("core.updater.broker.url");
         return result;
     }
 }

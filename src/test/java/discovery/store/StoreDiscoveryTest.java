@@ -31,8 +31,8 @@ public class StoreDiscoveryTest {
 		new StoreDiscovery(device).start();
 		for (int i = 0; i < 600 && device.getBrokerUrl() == null; i++) Thread.sleep(100);
 		assertEquals(keepAliveFinders + 1, keepAliveFinders());
-		assertEquals(device.getBrokerUrl(), device.getProperty2("core.updater.broker.url"));
-		assertEquals("s9", device.getProperty2("parent.broker.core.id"));
+		assertEquals(device.getBrokerUrl(), device.getProperty("core.updater.broker.url"));
+		assertEquals("s9", device.getProperty("parent.broker.core.id"));
 		assertTrue(device.getBrokerUrl(), device.getBrokerUrl().matches("tcp://[0-9.]+:61699"));
 	}
 

@@ -86,6 +86,6 @@ public class StartupLogger {
 		if(core.getNodeGroup()!=NodeGroup.DEVICE){
 			return "";
 		}
-		return ",parent="+core.getProperty2("parent.broker.core.id");
+		return ",parent="+core.getProperty("parent.broker.core.id");
 	}
 }
