@@ -46,11 +46,11 @@ public class Updater implements ThrowingAction {
 		createAttachmentDir();
 		services.getInstance(StartupLogger.class).start();
 		services.getInstance(ClientRpcStarter.class).startRpc();
-		UpdateCheck ist = services.getInstance(UpdateCheck.class);
+		UpdateCheck updateCheck = services.getInstance(UpdateCheck.class);
 		int sleep=10000; //10sec
 		while (true) {
 			try {
-				ist.run();
+				updateCheck.run();
 				sleep=10000; //10sec
 			} catch (Exception ex) {
 				// The pause doubles from 10 s with each consecutive failure and is capped at 3000

@@ -66,9 +66,9 @@ public class JavaAgentLoader {
             if (!linkOfTargetJarExists) {
                 throw new RuntimeException("Jar not found: " + toolsJar);
             }
-            // The lookup below is tried once more only after Scheduler.addJarToClasspath has
+            // The lookup below is tried once more only after SystemClassPath.addJarToClasspath has
             // received the jar path. A second failure becomes unchecked.
-            Scheduler.addJarToClasspath(toolsJar);
+            SystemClassPath.addJarToClasspath(toolsJar);
             try {
                 vmClass = Class.forName("com.sun.tools.attach.VirtualMachine");
             } catch (ClassNotFoundException e1) {

@@ -56,8 +56,8 @@ public class ServiceLauncher {
             AgentStarter agentStarter = services.getInstance(AgentStarter.class);
             agentStarter.start();
 
-            LogArchiver appLogger = services.getInstance(LogArchiver.class);
-            appLogger.archive();
+            LogArchiver logArchiver = services.getInstance(LogArchiver.class);
+            logArchiver.archive();
 
             ThrowingAction app = services.getInstance(ThrowingAction.class);
             app.execute();

@@ -7,7 +7,7 @@ import discovery.model.ServiceInfo;
 
 import app.net.MulticastGroup;
 import app.net.NetUtils;
-import discovery.net.ServiceRegistry;
+import discovery.net.InterfaceRegistry;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
 
 public class MulticastFinder implements DiscoveryFinder {
 
-	ServiceRegistry registry = new ServiceRegistry();
+	InterfaceRegistry registry = new InterfaceRegistry();
 
 	static final Logger log = LoggerFactory.getLogger(MulticastFinder.class);
 
@@ -81,8 +81,8 @@ public class MulticastFinder implements DiscoveryFinder {
 		}
 		responder = new MulticastResponder();
 		responder.enableKeepAlive();
-		ServiceInfo svc1 = new ServiceInfo(UUID.randomUUID().toString(),"keepalive", "xyz", 0);
-		responder.addService(svc1);
+		ServiceInfo keepAlive = new ServiceInfo(UUID.randomUUID().toString(),"keepalive", "xyz", 0);
+		responder.addService(keepAlive);
 		responder.start();
 	}
 

@@ -5,7 +5,7 @@ import discovery.model.ServiceInfo;
 
 import app.net.NetUtils;
 import app.net.MulticastGroup;
-import discovery.net.ServiceRegistry;
+import discovery.net.InterfaceRegistry;
 import basic.heap.BackgroundTask;
 
 import java.io.IOException;
@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 public class MulticastResponder implements DiscoveryResponder {
 
 	long lastActivity = 0L;
-	ServiceRegistry registry = new ServiceRegistry();
+	InterfaceRegistry registry = new InterfaceRegistry();
 	boolean started;
 	static final Logger log = LoggerFactory.getLogger(MulticastResponder.class);
 	final ArrayList<ServiceInfo> services = new ArrayList<ServiceInfo>();

@@ -23,7 +23,7 @@ public class StoreDiscovery implements Discoverer {
 	final Logger log = LoggerFactory.getLogger(getClass());
 	private final CoreRegistry core;
 	boolean started;
-	private MulticastFinder responder;
+	private MulticastFinder finder;
 
 	@Inject
 	public StoreDiscovery(CoreRegistry core) {
@@ -74,15 +74,15 @@ public class StoreDiscovery implements Discoverer {
 	}
 
 	private boolean pollOnce() {
-		if (responder == null) {
-			responder = new MulticastFinder();
+		if (finder == null) {
+			finder = new MulticastFinder();
 		}
 
 		if (log.isTraceEnabled()) {
 			log.trace("Follows serviceFind");
 		}
 
-		final List<DiscoveredService> servicesFound = responder
+		final List<DiscoveredService> servicesFound = finder
 				.findServices();
 		for (int idx = servicesFound.size() - 1; idx >= 0; idx--) {
 			final DiscoveredService service = servicesFound.get(idx);

@@ -39,7 +39,7 @@ public class ActiveMqSessionProvider implements SessionProvider {
     static final Logger log = LoggerFactory.getLogger(ActiveMqSessionProvider.class);
     private boolean restored;
 
-    private ValueNotifier<String> sessionHolder;
+    private ValueNotifier<String> brokerUrlNotifier;
     private Connection connection;
 
     @Inject
@@ -52,14 +52,14 @@ public class ActiveMqSessionProvider implements SessionProvider {
     @Override
     public synchronized Session getSession() {
 
-        if (sessionHolder == null) {
-            sessionHolder = new ValueNotifier<>(this.getClass().getSimpleName(), new ValueSupplier<String>() {
+        if (brokerUrlNotifier == null) {
+            brokerUrlNotifier = new ValueNotifier<>(this.getClass().getSimpleName(), new ValueSupplier<String>() {
                 @Override
                 public String get() {
                     return brokerUrlProvider.getBrokerUrl();
                 }
             });
-            sessionHolder.setValueChangeListener(new ValueChangeListener<String>() {
+            brokerUrlNotifier.setValueChangeListener(new ValueChangeListener<String>() {
                 @Override
                 public void onValueChanged(Object newValue, Object oldValue) {
                     closeSession();

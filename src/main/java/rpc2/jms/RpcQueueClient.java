@@ -101,14 +101,14 @@ class RpcQueueClient implements MessageListener {
             }
             TextMessage textMessage = (TextMessage) message;
             String correlationId = textMessage.getJMSCorrelationID();
-            PendingResponse endPoint = pending.get(correlationId);
-            if (endPoint != null) {
-                endPoint.lock.lock();
+            PendingResponse pendingResponse = pending.get(correlationId);
+            if (pendingResponse != null) {
+                pendingResponse.lock.lock();
                 try {
-                    endPoint.response = textMessage.getText();
-                    endPoint.condition.signal();
+                    pendingResponse.response = textMessage.getText();
+                    pendingResponse.condition.signal();
                 } finally {
-                    endPoint.lock.unlock();
+                    pendingResponse.lock.unlock();
                 }
             } else {
                 log.warn("CorrelationId not found {}. Msg received after timeout?", correlationId);

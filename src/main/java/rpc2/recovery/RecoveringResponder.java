@@ -27,7 +27,7 @@ public class RecoveringResponder implements ResponderService {
     private final ResponderControl watchdog;
     private QueueHandler queueHandler;
     private String lastQueueName;
-    private QueueNameSupplier sessionProvider;
+    private QueueNameSupplier queueNameSupplier;
     private RpcHandler executor;
     private Duration retryDelay = Duration.standardSeconds(5);
     private FailurePolicy failurePolicy;
@@ -41,7 +41,7 @@ public class RecoveringResponder implements ResponderService {
 
     @Override
     public void start(QueueNameSupplier changableName, RpcHandler executor) {
-        this.sessionProvider = changableName;
+        this.queueNameSupplier = changableName;
         this.executor = executor;
         execute(changableName.getName(), executor);
         watchdog.start();
@@ -85,7 +85,7 @@ public class RecoveringResponder implements ResponderService {
      * Example: last name "a" and supplier now "b" restart on "b" without looking at the session.
      */
     void restartIfChanged() {
-        String freshName = sessionProvider.getName();
+        String freshName = queueNameSupplier.getName();
         if (!StringUtils.equals(lastQueueName, freshName)) {
             log.warn("Queue name is changed, restarting. Old name=[{}] new name=[{}]", lastQueueName, freshName);
             restart(freshName);

@@ -59,12 +59,12 @@ public class UpdateActionsImpl implements UpdateActions {
 		for (IUpdaterRpc.AppPackage app : appsResponse.list) {
 			if (shouldSkip(app)) continue;
 			
-			AppEntry app2 = new AppEntry();
-			app2.name = app.name;
-			app2.version = app.version;
-			app2.forRelay = app.forRelay;
+			AppEntry entry = new AppEntry();
+			entry.name = app.name;
+			entry.version = app.version;
+			entry.forRelay = app.forRelay;
 			
-			res.add(app2);
+			res.add(entry);
 			if(log.isDebugEnabled()) log.debug("for me: name={} vers={} forRelay={}", app.name, app.version, app.forRelay);
 		}
 		// AppOrder returns a read-only view, so callers of getApps cannot change the list.

@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 
-public class Scheduler {
+public class SystemClassPath {
     public static void addJarToClasspath(String jarPath) {
         ClassLoader loader = ClassLoader.getSystemClassLoader();
         if (!(loader instanceof URLClassLoader)) {

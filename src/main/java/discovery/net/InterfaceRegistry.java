@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class ServiceRegistry {
+public class InterfaceRegistry {
     private List<NetworkInterface> interfaces = new ArrayList<>();
 
     public synchronized boolean refresh() {
