@@ -52,8 +52,7 @@ public class DefaultPathProvider implements PathProvider {
   @Override
   public String getFolderName() {
     try {
-      final File result = getCodebaseFile();
-      return result.getName();
+      return getCodebaseFile().getName();
     }
     catch (final Exception ex) {
       return "NA";
@@ -62,9 +61,7 @@ public class DefaultPathProvider implements PathProvider {
 
   @Override
   public File getCodebaseFile() {
-    final String path  = getCodebaseSource();
-    final File fi = new File(path);
-    File result = fi;
+    File result = new File(getCodebaseSource());
     int count = 2;
     while (count > 0) {
       count--;

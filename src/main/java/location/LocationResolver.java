@@ -79,8 +79,7 @@ public class LocationResolver implements LocationSource {
   }
 
   private String resolveRelative(final String rel) {
-    final String result = new File(pathProvider.getCodebaseDir(), rel).getAbsolutePath();
-    return result;
+    return new File(pathProvider.getCodebaseDir(), rel).getAbsolutePath();
   }
 
   public String getAppsPath() {

@@ -63,8 +63,7 @@ public class HqLogAppender extends AppenderSkeleton {
 			// The checks run left to right, so getThrowable is never called on a null
 			// ThrowableInformation. Example: a WARN carrying an IOException is discarded, while a
 			// WARN carrying an OutOfMemoryError is kept.
-			boolean discard = hasNoThrowable(event)|| throwableIsNull(event.getThrowableInformation()) || !isOutOfMemory(event.getThrowableInformation());
-			return discard;
+			return hasNoThrowable(event)|| throwableIsNull(event.getThrowableInformation()) || !isOutOfMemory(event.getThrowableInformation());
 		}
 		return false;
 	}

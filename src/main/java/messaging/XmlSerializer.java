@@ -10,14 +10,12 @@ public class XmlSerializer implements SerializerApi {
 
   @Override
   public String toXml(final Object obj) {
-    final String result = xstream.toXML(obj);
-    return result;
+    return xstream.toXML(obj);
   }
 
   @Override
   public Object fromXml(final String value) {
-    final Object result = xstream.fromXML(value);
-    return result;
+    return xstream.fromXML(value);
   }
 
 }

@@ -28,8 +28,7 @@ public class ResourceUtils {
     try {
       final StringWriter writer = new StringWriter();
       IOUtils.copy(inputStream, writer);
-      final String theString = writer.toString();
-      return theString;
+      return writer.toString();
     }
     catch (final IOException e) {
       throw new RuntimeException(e);
@@ -53,16 +52,14 @@ public class ResourceUtils {
   }
 
   public static String formatDate(final Date date, final String format) {
-    final String result = formatDateOrDefault(date, format, "");
-    return result;
+    return formatDateOrDefault(date, format, "");
   }
 
   public static String formatDateOrDefault(final Date date, final String format, final String ifNull) {
     if (date == null) {
       return ifNull;
     }
-    final String result = new SimpleDateFormat(format, Locale.ITALIAN).format(date);
-    return result;
+    return new SimpleDateFormat(format, Locale.ITALIAN).format(date);
   }
 
   public static String readResource(final String resourceName) {

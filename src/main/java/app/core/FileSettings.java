@@ -55,8 +55,7 @@ public class FileSettings implements Settings {
 	@Override
 	public String readText() {
 		try {
-			String result = FileUtils.readFileToString(file);
-			return result;
+			return FileUtils.readFileToString(file);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}

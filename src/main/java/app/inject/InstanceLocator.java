@@ -28,7 +28,7 @@ public class InstanceLocator implements InstanceResolver {
         T result = injector.getInstance(type);
 
         if (log.isDebugEnabled())
-            log.debug("type={} instance={}", new Object[]{type.getName(), System.identityHashCode(result)});
+            log.debug("type={} instance={}", type.getName(), System.identityHashCode(result));
 
         return result;
     }

@@ -48,7 +48,6 @@ class Log4jFileConfigurer {
         ConsoleAppender consoleAppender = new ConsoleAppender();
         consoleAppender.setLayout(layout);
         consoleAppender.activateOptions();
-        consoleAppender.activateOptions();
 
         RollingFileAppender fileAppender = new RollingFileAppender();
         fileAppender.setName("fa");

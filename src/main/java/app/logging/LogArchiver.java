@@ -79,8 +79,7 @@ public class LogArchiver {
 
     private Path withUniqueSuffix(Path dest) {
         // Appends an underscore and the next generated timestamp to the full destination path.
-        Path path = Paths.get(dest.toString() + "_" + TimestampGenerator.nextStamp());
-        return path;
+        return Paths.get(dest.toString() + "_" + TimestampGenerator.nextStamp());
     }
 
     private boolean isAppLogFile(String name) {
@@ -101,8 +100,7 @@ public class LogArchiver {
         if (!StringUtils.isNumeric(ext)) {
             return name;
         }
-        String baseName = FilenameUtils.getBaseName(name);
-        return baseName;
+        return FilenameUtils.getBaseName(name);
     }
 
     private boolean isLogExtension(String ext) {

@@ -44,12 +44,6 @@ public class LogInitializer {
         // Example: the log file "app.log" gives the name "app".
         String notifierThreadName = FilenameUtils.removeExtension(logFile.getName());
         PollingValue<String> logLevelNotifier = new PollingValue<>(notifierThreadName, new PollingValue.ValueGetter<String>() {
-            // get calls this inner method, which delegates to the outer private method of the same
-            // name.
-            public String currentLogContent() {
-                return LogInitializer.this.currentLogContent();
-            }
-
             @Override
             public Object get() {
                 return currentLogContent();
@@ -92,8 +86,7 @@ public class LogInitializer {
         try {
             // The returned text covers only log4j.logger and log4j.config. keys; if loading fails,
             // the stack trace is printed and an empty string is returned.
-            String result = LogLevelConfigurer.filterLogProperties(FileSettings.instance.loadProperties()).toString();
-            return result;
+            return LogLevelConfigurer.filterLogProperties(FileSettings.instance.loadProperties()).toString();
         } catch (Exception ex) {
             ex.printStackTrace();
             return "";

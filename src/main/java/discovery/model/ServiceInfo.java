@@ -23,8 +23,7 @@ public class ServiceInfo implements Comparable {
 
 	@Override
 	public String toString() {
-		String buf = String.format("u=%s,n=%s,i=%s,p=%d",uid,name,instance,port);
-		return buf;
+		return String.format("u=%s,n=%s,i=%s,p=%d",uid,name,instance,port);
 	}
 
 	public void parse(String text)  {

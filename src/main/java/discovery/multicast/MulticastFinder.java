@@ -182,8 +182,8 @@ public class MulticastFinder implements DiscoveryFinder {
 			if (queryCounter > 999999) {
 				queryCounter = 0;
 			}
-			String buf = String.format("QUERY-" + identifier + "-" + queryIdSeed + "-" + ++queryCounter);
-			byte[] bytes = buf.toString().getBytes();
+			String buf = "QUERY-" + identifier + "-" + queryIdSeed + "-" + ++queryCounter;
+			byte[] bytes = buf.getBytes();
 			DatagramPacket query = new DatagramPacket(bytes, bytes.length);
 			query.setAddress(InetAddress.getByName("230.0.0.1"));
 			query.setPort(4007);

@@ -158,7 +158,7 @@ public class MulticastResponder implements DiscoveryResponder {
 				try {
 					final String buf = "REPLY " + service.toString()
 							+ ",q=" + new String(query.getData()).trim();
-					byte[] bytes = buf.toString().getBytes();
+					byte[] bytes = buf.getBytes();
 					DatagramPacket packet = new DatagramPacket(bytes, bytes.length);
 					packet.setAddress(InetAddress.getByName("230.0.0.2"));
 					packet.setPort(4008);

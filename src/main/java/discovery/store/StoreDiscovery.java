@@ -135,9 +135,8 @@ public class StoreDiscovery implements Discoverer {
 		} catch (UnknownHostException e) {
 		}
 
-		String candidateUrl = String.format("tcp://%s:%d", brokerIp,
+		return String.format("tcp://%s:%d", brokerIp,
 				service.port);
-		return candidateUrl;
 	}
 
 	private Comparator<DiscoveredService> serviceOrder = new Comparator() {

@@ -12,7 +12,7 @@ import proguard.annotation.KeepClassMembers;
 @KeepClassMembers
 public interface Kernel32Ext extends Kernel32 {
 
-  Kernel32Ext INSTANCE = (Kernel32Ext) Native.loadLibrary("kernel32", Kernel32Ext.class, W32APIOptions.UNICODE_OPTIONS);
+  Kernel32Ext INSTANCE = Native.loadLibrary("kernel32", Kernel32Ext.class, W32APIOptions.UNICODE_OPTIONS);
 
   public void SetSystemTime(WinBase.SYSTEMTIME time);
 

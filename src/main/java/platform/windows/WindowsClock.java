@@ -22,7 +22,6 @@ public class WindowsClock {
     st.wSecond = (short) date.getSecondOfMinute();
 
 
-    final Kernel32Ext INSTANCE = Kernel32Ext.INSTANCE;
-    INSTANCE.SetSystemTime(st);
+    Kernel32Ext.INSTANCE.SetSystemTime(st);
   }
 }

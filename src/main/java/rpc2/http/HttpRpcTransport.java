@@ -20,8 +20,7 @@ public class HttpRpcTransport implements RpcTransport {
 	public String post(String request) throws Exception {
 		UrlPost post = new UrlPost(); 
 		post.setFailOnError(true);
-		String response= post.send(url, request);
-		return response;
+		return post.send(url, request);
 	}
 	
 }

@@ -24,8 +24,7 @@ public class QueueRpcClient implements rpc2.client.RpcClient {
 
     @Override
     public String request(String requestData) throws Exception {
-        String result = sender.sendRequest(queueName, requestData);
-        return result;
+        return sender.sendRequest(queueName, requestData);
     }
 
 }

@@ -130,8 +130,8 @@ class RpcQueueClient implements MessageListener {
         if (log.isDebugEnabled()) {
             log.debug("request=[{}]", requestData);
         }
-        Message rpcMessage = sessionProvider.getSession().createTextMessage();
-        ((TextMessage) rpcMessage).setText(requestData);
+        TextMessage rpcMessage = sessionProvider.getSession().createTextMessage();
+        rpcMessage.setText(requestData);
 
         rpcMessage.setJMSReplyTo(responseQueue);
 

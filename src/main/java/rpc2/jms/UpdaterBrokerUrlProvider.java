@@ -19,7 +19,6 @@ public class UpdaterBrokerUrlProvider implements BrokerUrlProvider {
 
     @Override
     public String getBrokerUrl() {
-        String result = core.getProperty("core.updater.broker.url");
-        return result;
+        return core.getProperty("core.updater.broker.url");
     }
 }

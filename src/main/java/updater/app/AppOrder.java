@@ -44,21 +44,14 @@ public class AppOrder {
 	Comparator<AppEntry> comparator = new Comparator<AppEntry>() {
 		@Override
 		public int compare(AppEntry sx, AppEntry dx) {
-			String sxRepr = orderKey(sx);
-			String dxRepr = orderKey(dx);
-
-			int result = sxRepr.compareTo(dxRepr);
-			return result;
+			return orderKey(sx).compareTo(orderKey(dx));
 		}
 	};
 
 	private String orderKey(AppEntry appPackage) {
 		// Example: local store (rank 8) gives key "1 8" and relay probe gives "2 1", so the local
 		// entry sorts first.
-		String result = appPackage.forRelay ? "2" : "1";
-		String appOrder = orderFor(appPackage);
-		result = result + appOrder;
-		return result;
+		return (appPackage.forRelay ? "2" : "1") + orderFor(appPackage);
 	}
 
 	/**

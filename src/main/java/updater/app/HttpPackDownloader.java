@@ -59,8 +59,7 @@ public class HttpPackDownloader implements PackDownloader {
         // Both branches yield an HttpURLConnection; a protocol other than http or https fails the
         // plain cast with ClassCastException.
         if (url.getProtocol().toLowerCase().equals("https")) {
-            HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-            http = https;
+            http = (HttpsURLConnection) url.openConnection();
         } else {
             http = (HttpURLConnection) url.openConnection();
         }

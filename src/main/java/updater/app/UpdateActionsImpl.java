@@ -75,9 +75,7 @@ public class UpdateActionsImpl implements UpdateActions {
 		try {
 			String brokerUrl = core.getBrokerUrl();
 			if (TextChecks.isBlank(brokerUrl)) return null;
-			URI uri = new URI(brokerUrl);
-			String host = uri.getHost();
-			return host;
+			return new URI(brokerUrl).getHost();
 		} catch( Exception ex){
 			return null;
 		}
