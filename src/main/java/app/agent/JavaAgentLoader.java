@@ -62,8 +62,8 @@ public class JavaAgentLoader {
                     .resolve("../lib/tools.jar")
                     .normalize()
                     .toString();
-            boolean linkOfTargetJarExists = new File(toolsJar).exists();
-            if (!linkOfTargetJarExists) {
+            boolean toolsJarExists = new File(toolsJar).exists();
+            if (!toolsJarExists) {
                 throw new RuntimeException("Jar not found: " + toolsJar);
             }
             // The lookup below is tried once more only after SystemClassPath.addJarToClasspath has

@@ -133,8 +133,8 @@ public class ActiveMqSessionProvider implements SessionProvider {
         // the one it replaces.
         closeConnection();
 
-        // Per the ActiveMQ constructor, the registry ID is the user name, the ensureFileExists
-        // result is the password, and the third argument is a non-blank broker URL.
+        // Per the ActiveMQ constructor, the registry ID is the user name, the registry uid is the
+        // password, and the third argument is a non-blank broker URL.
         ActiveMQConnectionFactory connectionFactory = new ActiveMQConnectionFactory(
                 core.getId(),
                 core.getUid(),
